@@ -1,0 +1,34 @@
+package com.zallalio.liardice.util;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+
+public class DiceUtil {
+    /**
+     * Returns {"diceResult": "..."} with diceNumber comma-separated faces from 1 to 6; for
+     * example, 3 gives "4,1,6". A count of 0 or less gives an empty string.
+     */
+    public static JSONObject getDiceNumber(int diceNumber) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            String diceResult = new String();
+            for(int i = 0; i < diceNumber; i++){
+                int dicibleNumberEach = new Random().nextInt(7);
+                if(dicibleNumberEach == 0){
+                    dicibleNumberEach = 1;
+                }
+
+                if(diceResult.length() > 0){
+                    diceResult = diceResult + ",";
+                }
+                diceResult = diceResult + dicibleNumberEach;
+            }
+
+            jsonObject.put("diceResult", diceResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+}
