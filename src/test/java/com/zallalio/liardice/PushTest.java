@@ -58,7 +58,7 @@ public class PushTest {
         assertTrue(stored(SharedPreferencesStorage.NEW_APP_DATA).contains("com.x.a"));
     }
 
-    /** Job 15: a NOTIFICATION push opens MainActivity with its texts and image; any other type opens the splash. */
+    /** Job 15: a NOTIFICATION push opens MainActivity with its texts and image; any other type, or none, opens the splash. */
     @Test
     public void notificationPushOpensMainActivityElseSplash() {
         push("push_type", "NOTIFICATION", "title", "T", "message", "M", "extra_data", "{\"image\":\"/x.png\"}");
@@ -70,6 +70,8 @@ public class PushTest {
         push("push_type", "notification", "title", "T", "extra_data", "{bad");
         assertEquals("", opened().getStringExtra("IMAGE_URL"));
 
+        push("title", "T");
+        assertEquals(SplashActivity.class.getName(), opened().getComponent().getClassName());
         push("push_type", "PROMO");
         assertEquals(SplashActivity.class.getName(), opened().getComponent().getClassName());
     }

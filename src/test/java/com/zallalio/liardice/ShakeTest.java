@@ -26,6 +26,7 @@ import com.zallalio.liardice.util.ShakeSensorManager;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
@@ -115,13 +116,16 @@ public class ShakeTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-    /** Rules: DiceUtil rolls n faces 1..6; ShakeSensorManager's threshold and 500 ms pause. */
+    /** Rules: DiceUtil rolls n faces 1..6, each as often; ShakeSensorManager's threshold and 500 ms pause. */
     @Test
     public void rollAndShakeRules() throws Exception {
         assertEquals("", DiceUtil.getDiceNumber(0).getString("diceResult"));
-        String[] roll = DiceUtil.getDiceNumber(600).getString("diceResult").split(",");
-        assertEquals(600, roll.length);
+        String[] roll = DiceUtil.getDiceNumber(6000).getString("diceResult").split(",");
+        assertEquals(6000, roll.length);
         assertEquals("[1, 2, 3, 4, 5, 6]", new TreeSet<>(Arrays.asList(roll)).toString());
+        for (String face : new TreeSet<>(Arrays.asList(roll))) {
+            assertEquals(1000, Collections.frequency(Arrays.asList(roll), face), 200);
+        }
         int[] n = {0};
         ShakeSensorManager s = new ShakeSensorManager(app);
         s.setOnShakeListener(() -> n[0]++);

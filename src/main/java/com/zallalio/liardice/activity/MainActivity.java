@@ -380,9 +380,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      * Schedules a single ad reload after the given delay in milliseconds. Any pending timer is
      * cancelled first, so at most one reload is ever queued and a new call restarts the countdown.
      * TimerTask runs on the timer's own thread, so the load is posted to mTimerHandler. That
-     * handler was created with the activity, so the load lands on the main thread.
+     * handler was created with the activity, so the load lands on the main thread. Once the
+     * activity is destroyed nothing is scheduled, so a late ad callback cannot restart the cycle.
      */
     public void startTimer(long time) {
+        if (isDestroyed()) {
+            return;
+        }
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();

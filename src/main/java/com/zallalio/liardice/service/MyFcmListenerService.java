@@ -73,9 +73,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
 
-        // push_type is required: a missing key throws here before any branch runs. Matching
-        // ignores case.
-        if (push_type.equalsIgnoreCase("NEW_APP")) {
+        // A missing push_type takes the last branch, like any other type. Matching ignores case.
+        if ("NEW_APP".equalsIgnoreCase(push_type)) {
             if (data.containsKey("extra_data")) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) data.get("extra_data"));
@@ -90,10 +89,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
 
                     // The stored value is a comma-joined list of package names already announced;
-                    // for example, "" becomes ", com.a" after the first push. The substring check
-                    // means each package is announced at most once.
+                    // for example, "" becomes ", com.a" after the first push. Whole entries are
+                    // matched, so each package is announced at most once.
                     String receivedPushNewAppData = SharedPreferencesStorage.getStringValue(getApplicationContext(), SharedPreferencesStorage.RECEIVED_PUSH_APP_DATA);
-                    if (pakageName.length() > 0 && !receivedPushNewAppData.contains(pakageName)) {
+                    if (pakageName.length() > 0 && !(receivedPushNewAppData + ",").contains(", " + pakageName + ",")) {
                         receivedPushNewAppData = receivedPushNewAppData + ", " + pakageName;
                         // Recorded before the install check, so a package that is already
                         // installed is also marked and never announced later.
@@ -129,7 +128,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
 
             }
-        } else if (push_type.equalsIgnoreCase("NOTIFICATION")) {
+        } else if ("NOTIFICATION".equalsIgnoreCase(push_type)) {
             String imageUrl = "";
             if (data.containsKey("extra_data")) {
                 try {

@@ -14,10 +14,7 @@ public class DiceUtil {
         try {
             String diceResult = new String();
             for(int i = 0; i < diceNumber; i++){
-                int dicibleNumberEach = new Random().nextInt(7);
-                if(dicibleNumberEach == 0){
-                    dicibleNumberEach = 1;
-                }
+                int dicibleNumberEach = new Random().nextInt(6) + 1;
 
                 if(diceResult.length() > 0){
                     diceResult = diceResult + ",";

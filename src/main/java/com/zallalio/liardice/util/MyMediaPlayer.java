@@ -16,17 +16,15 @@ public class MyMediaPlayer {
     }
 
     /**
-     * If stop() throws because the player is in a bad state, a fresh player takes its place so
-     * release and the reset to null still happen. The next play() builds a new player.
+     * If stop() throws because the player is in a bad state, the player is still released and
+     * reset to null. The next play() builds a new player.
      */
     public static void stop() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
             } catch (IllegalStateException e) {
-                mediaPlayer = null;
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.stop();
+                e.printStackTrace();
             }
 
             mediaPlayer.release();

@@ -123,9 +123,8 @@ public class NativeAdsManager {
             adView.setPriceView(textViewPrice);
 
             RatingBar ratingBar = adView.findViewById(R.id.appinstall_stars);
-            // getStarRating() returns a Double, and unboxing a null rating throws with the same
-            // result as a missing icon.
-            double starRating = nativeAd.getStarRating();
+            // A missing rating shows as zero stars.
+            double starRating = nativeAd.getStarRating() != null ? nativeAd.getStarRating() : 0;
             ratingBar.setRating((float) starRating);
             adView.setStarRatingView(ratingBar);
 
@@ -172,9 +171,15 @@ public class NativeAdsManager {
             adView.setCallToActionView(actionButton);
 
             ImageView iconImageView = adView.findViewById(R.id.contentad_logo);
-            // The same logo drawable can appear in both the main image and the logo view.
-            iconImageView.setImageDrawable(nativeAd.getLogo().getDrawable());
-            adView.setLogoView(iconImageView);
+            // The same logo drawable can appear in both the main image and the logo view. The logo
+            // is optional. Without one, the view is hidden and not registered as the logo view.
+            if (nativeAd.getLogo() != null) {
+                iconImageView.setImageDrawable(nativeAd.getLogo().getDrawable());
+                adView.setLogoView(iconImageView);
+                iconImageView.setVisibility(View.VISIBLE);
+            } else {
+                iconImageView.setVisibility(View.GONE);
+            }
 
 
             TextView textViewStore = adView.findViewById(R.id.contentad_advertiser);
