@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists from API 21, and the translucent flag must be cleared for the
         // color to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -512,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         final AlertDialog dialog = builder.create();
                         // A transparent window background lets the custom layout's own shape show
                         // instead of the default dialog frame.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                         englishBtn.setOnClickListener(new CustomButtonView.OnClickListener() {
                             @Override
@@ -695,7 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             notification_img.setVisibility(View.GONE);
         }
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         notification_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -741,7 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 notification_img.setVisibility(View.GONE);
             }
             final AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             notification_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -929,7 +930,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 break;
         }
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -144,7 +144,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(0x00008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A unique action per notification keeps the PendingIntents distinct even though they
             // share request code 0. Without it, FLAG_UPDATE_CURRENT would overwrite the extras of
@@ -174,7 +174,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // text, and the intent carries the app name as TITLE.
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(0x00008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Made unique for the same reason as in the NOTIFICATION branch.
             intent.setAction(ACTION_NOTIFICATION + System.currentTimeMillis());
