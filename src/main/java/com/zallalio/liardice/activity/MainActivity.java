@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             View cancel_btn = view.findViewById(R.id.cancel_btn);
 
             // It stays empty when "image" is absent or null, which hides the image view below.
-            String imageUrl = new String();
+            String imageUrl = "";
             if (!jsonObject.isNull("image")) {
                 imageUrl = jsonObject.getString("image");
             }

@@ -44,17 +44,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        message.getFrom();
-
-        Map<String, String> data = message.getData();
-        data.keySet().iterator();
-        sendNotification(data);
+        sendNotification(message.getData());
     }
 
-    private void sendNotification(Map data) {
-        String push_type = (String) data.get("push_type");
-        String title = (String) data.get("title");
-        String message = (String) data.get("message");
+    private void sendNotification(Map<String, String> data) {
+        String push_type = data.get("push_type");
+        String title = data.get("title");
+        String message = data.get("message");
 
         if (this.notificationManager == null) {
             this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,7 +73,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if ("NEW_APP".equalsIgnoreCase(push_type)) {
             if (data.containsKey("extra_data")) {
                 try {
-                    JSONObject jsonObject = new JSONObject((String) data.get("extra_data"));
+                    JSONObject jsonObject = new JSONObject(data.get("extra_data"));
                     String link = "";
                     if (!jsonObject.isNull("link")) {
                         link = jsonObject.getString("link");
@@ -132,7 +128,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String imageUrl = "";
             if (data.containsKey("extra_data")) {
                 try {
-                    JSONObject jsonObject = new JSONObject((String) data.get("extra_data"));
+                    JSONObject jsonObject = new JSONObject(data.get("extra_data"));
                     if (!jsonObject.isNull("image")) {
                         imageUrl = jsonObject.getString("image");
                     }

@@ -12,7 +12,7 @@ public class DiceUtil {
     public static JSONObject getDiceNumber(int diceNumber) {
         JSONObject jsonObject = new JSONObject();
         try {
-            String diceResult = new String();
+            String diceResult = "";
             for(int i = 0; i < diceNumber; i++){
                 int dicibleNumberEach = new Random().nextInt(6) + 1;
 

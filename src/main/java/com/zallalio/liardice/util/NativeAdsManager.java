@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -37,7 +36,7 @@ public class NativeAdsManager {
 
 
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.unified_media));
+            adView.setMediaView(adView.findViewById(R.id.unified_media));
 
             // Set other ad assets.
             TextView textViewHeadline = adView.findViewById(R.id.unified_headline);
@@ -96,7 +95,7 @@ public class NativeAdsManager {
 
 
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
+            adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
             // Set other ad assets.
             TextView textViewHeadline = adView.findViewById(R.id.appinstall_headline);

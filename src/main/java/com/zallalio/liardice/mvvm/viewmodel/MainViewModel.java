@@ -55,7 +55,7 @@ public class MainViewModel extends BaseObservable {
      * Callers must pass 1 to 6. Any other value leaves the name empty, and no drawable is found.
      */
     public Drawable getDiceImg(int imgNumber) {
-        String imgName = new String();
+        String imgName = "";
         switch (imgNumber) {
             case 1:
                 imgName = "ic_dice_one";
@@ -81,7 +81,6 @@ public class MainViewModel extends BaseObservable {
 
         // Looked up by name at runtime, so renaming a dice drawable fails only when this runs.
         int drawableResourceId = this.activity.getResources().getIdentifier(imgName, "drawable", this.activity.getPackageName());
-        Drawable drawable = this.activity.getResources().getDrawable(drawableResourceId);
-        return drawable;
+        return this.activity.getResources().getDrawable(drawableResourceId);
     }
 }
