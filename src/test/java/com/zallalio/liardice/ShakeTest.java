@@ -106,7 +106,7 @@ public class ShakeTest {
         MediaPlayer p = player();
         c.pause();
         assertFalse(p.isPlaying());
-        int pos = ReflectionHelpers.getField(c.get(), "mediaPlayerLength");
+        int pos = ReflectionHelpers.getField(c.get(), "mediaPlayerPosition");
         assertTrue(pos > 0);
         c.resume();
         assertTrue(p.isPlaying());

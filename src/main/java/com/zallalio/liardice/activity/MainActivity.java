@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      */
     private boolean isUp;
     /**
-     * mediaPlayerLength holds the playback position saved in onPause, and 0 means there is nothing
-     * to resume.
+     * mediaPlayerPosition holds the playback position saved in onPause, and 0 means there is
+     * nothing to resume.
      */
-    private int currentDiceNumber, mediaPlayerLength;
+    private int currentDiceNumber, mediaPlayerPosition;
     /**
      * Built during field initialisation, which happens on the thread that creates the activity
      * (the main thread), so timer callbacks posted here touch views safely.
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity = MainActivity.this;
         back_pressed = 0;
-        mediaPlayerLength = 0;
+        mediaPlayerPosition = 0;
         // Number of dice to show, as last chosen in the settings dialog.
         currentDiceNumber = SharedPreferencesStorage.getIntValue(activity, "DICE_NUMBER");
         isShake = false;
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // A failed load is retried once after one minute. If that retry fails too,
                         // this fires again and keeps a one-minute retry cycle going.
                         startTimer(60000);
@@ -342,8 +342,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             shakeSensorManager.start();
         }
         // Playback resumes only if onPause saved a non-zero position.
-        if (mediaPlayerLength != 0) {
-            MyMediaPlayer.resume(mediaPlayerLength);
+        if (mediaPlayerPosition != 0) {
+            MyMediaPlayer.resume(mediaPlayerPosition);
         }
     }
 
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The saved position lets onResume continue playback from where it stopped.
-        mediaPlayerLength = MyMediaPlayer.pause();
+        mediaPlayerPosition = MyMediaPlayer.pause();
         if (shakeSensorManager != null) {
             shakeSensorManager.stop();
         }
@@ -427,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     byte[] response = internetConnection.basicSendResponse(activity, data);
                     // The response bytes are decoded as UTF-8 and must form a JSON object, or the
                     // whole check is abandoned.
-                    String decryptText = new String(response, "UTF-8");
-                    JSONObject jsonObject = new JSONObject(decryptText);
+                    String responseText = new String(response, "UTF-8");
+                    JSONObject jsonObject = new JSONObject(responseText);
                     if (!jsonObject.isNull("isSuccess")) {
                         if (jsonObject.getBoolean("isSuccess")) {
                             if (!jsonObject.isNull("actualPackageId") && !jsonObject.getString("actualPackageId").equalsIgnoreCase(getApplicationContext().getPackageName())) {

@@ -79,21 +79,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         link = jsonObject.getString("link");
 
                     }
-                    String pakageName = "";
+                    String packageName = "";
                     if (!jsonObject.isNull("packageName")) {
-                        pakageName = jsonObject.getString("packageName");
+                        packageName = jsonObject.getString("packageName");
                     }
 
                     // The stored value is a comma-joined list of package names already announced;
                     // for example, "" becomes ", com.a" after the first push. Whole entries are
                     // matched, so each package is announced at most once.
                     String receivedPushNewAppData = SharedPreferencesStorage.getStringValue(getApplicationContext(), SharedPreferencesStorage.RECEIVED_PUSH_APP_DATA);
-                    if (pakageName.length() > 0 && !(receivedPushNewAppData + ",").contains(", " + pakageName + ",")) {
-                        receivedPushNewAppData = receivedPushNewAppData + ", " + pakageName;
+                    if (packageName.length() > 0 && !(receivedPushNewAppData + ",").contains(", " + packageName + ",")) {
+                        receivedPushNewAppData = receivedPushNewAppData + ", " + packageName;
                         // Recorded before the install check, so a package that is already
                         // installed is also marked and never announced later.
                         SharedPreferencesStorage.setStringValue(getApplicationContext(), SharedPreferencesStorage.RECEIVED_PUSH_APP_DATA, receivedPushNewAppData);
-                        if (pakageName != null && !PhoneManager.isPackageInstalled(pakageName, getApplicationContext())) {
+                        if (packageName != null && !PhoneManager.isPackageInstalled(packageName, getApplicationContext())) {
 
                             // Only the last announced app is stored, and each one overwrites the
                             // previous.

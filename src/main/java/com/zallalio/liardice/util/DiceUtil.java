@@ -14,12 +14,12 @@ public class DiceUtil {
         try {
             String diceResult = "";
             for(int i = 0; i < diceNumber; i++){
-                int dicibleNumberEach = new Random().nextInt(6) + 1;
+                int diceFace = new Random().nextInt(6) + 1;
 
                 if(diceResult.length() > 0){
                     diceResult = diceResult + ",";
                 }
-                diceResult = diceResult + dicibleNumberEach;
+                diceResult = diceResult + diceFace;
             }
 
             jsonObject.put("diceResult", diceResult);

@@ -77,11 +77,11 @@ public class MyMediaPlayer {
         }
     }
 
-    public static void resume(int pauseLength) {
+    public static void resume(int pausePosition) {
         if (mediaPlayer != null) {
             // 0 means no seek, so playback resumes from the current position.
-            if (pauseLength != 0) {
-                mediaPlayer.seekTo(pauseLength);
+            if (pausePosition != 0) {
+                mediaPlayer.seekTo(pausePosition);
             }
 
             mediaPlayer.start();

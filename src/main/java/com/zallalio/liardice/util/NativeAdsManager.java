@@ -169,21 +169,21 @@ public class NativeAdsManager {
             actionButton.setText(nativeAd.getCallToAction());
             adView.setCallToActionView(actionButton);
 
-            ImageView iconImageView = adView.findViewById(R.id.contentad_logo);
+            ImageView logoImageView = adView.findViewById(R.id.contentad_logo);
             // The same logo drawable can appear in both the main image and the logo view. The logo
             // is optional. Without one, the view is hidden and not registered as the logo view.
             if (nativeAd.getLogo() != null) {
-                iconImageView.setImageDrawable(nativeAd.getLogo().getDrawable());
-                adView.setLogoView(iconImageView);
-                iconImageView.setVisibility(View.VISIBLE);
+                logoImageView.setImageDrawable(nativeAd.getLogo().getDrawable());
+                adView.setLogoView(logoImageView);
+                logoImageView.setVisibility(View.VISIBLE);
             } else {
-                iconImageView.setVisibility(View.GONE);
+                logoImageView.setVisibility(View.GONE);
             }
 
 
-            TextView textViewStore = adView.findViewById(R.id.contentad_advertiser);
-            textViewStore.setText(nativeAd.getAdvertiser());
-            adView.setAdvertiserView(textViewStore);
+            TextView textViewAdvertiser = adView.findViewById(R.id.contentad_advertiser);
+            textViewAdvertiser.setText(nativeAd.getAdvertiser());
+            adView.setAdvertiserView(textViewAdvertiser);
 
             // This method tells the Google Mobile Ads SDK that you have finished populating your
             // native ad view with this native ad.
